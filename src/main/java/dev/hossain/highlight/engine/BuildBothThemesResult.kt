@@ -31,7 +31,7 @@ internal fun buildBothThemesResult(
         ThemedHighlightResult(
             light = twoThemeResult.light,
             dark = twoThemeResult.dark,
-            processingTimeMs = totalDuration.inWholeMilliseconds,
+            durationMs = totalDuration.inWholeMilliseconds,
             timings = HighlightTimings(
                 jsBridgeDuration = htmlResult.jsBridgeDuration,
                 jsonUnescapeDuration = htmlResult.jsonUnescapeDuration,

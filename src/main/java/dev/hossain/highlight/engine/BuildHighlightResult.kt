@@ -37,7 +37,7 @@ internal fun buildHighlightResult(
     // exceptions to the caller's error handling.
     return Result.success(
         HighlightResult(
-            annotatedString = htmlResult2.annotated,
+            annotated = htmlResult2.annotated,
             spanCount = spanCount,
             language = language,
             processingTimeMs = totalDuration.inWholeMilliseconds,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Runs [js] on [view] via [WebView.evaluateJavascript] and suspends until the callback
  * fires.
  */
-internal suspend fun evaluateJs(view: WebView, js: String): Result<JsResult> =
+internal suspend fun evaluateJs(view: WebView, js: String): Result<HtmlHighlightResult> =
     suspendCancellableCoroutine { continuation ->
         val jsStart = TimeSource.Monotonic.markNow()
         // The callback is created here so that the start mark covers the whole bridge round trip.

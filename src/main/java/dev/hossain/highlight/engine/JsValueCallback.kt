@@ -10,12 +10,12 @@ import kotlin.time.measureTimedValue
 import org.json.JSONObject
 
 /**
- * Turns the evaluateJavascript result into a JsResult and resumes the continuation exactly once,
+ * Turns the evaluateJavascript result into an HtmlHighlightResult and resumes the continuation exactly once,
  * on success or with JsExecutionFailed.
  */
 internal class JsValueCallback(
     private val jsStart: TimeSource.Monotonic.ValueTimeMark,
-    private val continuation: CancellableContinuation<Result<JsResult>>,
+    private val continuation: CancellableContinuation<Result<HtmlHighlightResult>>,
 ) : ValueCallback<String?> {
 
     override fun onReceiveValue(rawResult: String?) {
@@ -63,7 +63,7 @@ internal class JsValueCallback(
 
             continuation.resume(
                 Result.success(
-                    JsResult(
+                    HtmlHighlightResult(
                         html,
                         jsBridgeDuration,
                         jsExecDuration

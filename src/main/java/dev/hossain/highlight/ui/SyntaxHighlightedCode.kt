@@ -163,7 +163,7 @@ public fun SyntaxHighlightedCode(
         code = code,
         language = language,
         theme = theme,
-        onComplete = onHighlightComplete,
+        onHighlightComplete = onHighlightComplete,
         onError = handleError,
     )
 
@@ -174,7 +174,7 @@ public fun SyntaxHighlightedCode(
     val coroutineScope = rememberCoroutineScope()
     // Keyed on code so that a copy always delivers the text currently shown, not the value
     // captured when the lambda was first remembered.
-    val onCopyWithContext = remember(code, onCopyClick, clipboard, coroutineScope) {
+    val onCopyWithContext: () -> Unit = remember(code, onCopyClick, clipboard, coroutineScope) {
         {
             // Read into a local val once, because smart casts do not apply to a function-typed
             // parameter read twice inside the lambda.

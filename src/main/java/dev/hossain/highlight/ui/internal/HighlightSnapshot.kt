@@ -7,5 +7,5 @@ import dev.hossain.highlight.engine.HighlightTheme
 internal data class HighlightSnapshot(
     val annotated: AnnotatedString,
     val language: String,
-    val theme: HighlightTheme,
+    val theme: HighlightTheme?,
 )

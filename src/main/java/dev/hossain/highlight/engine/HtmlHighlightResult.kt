@@ -5,7 +5,7 @@ import kotlin.time.Duration
 /**
  * Bridge output, timing JS call separately from unescaping its JSON string.
  */
-private data class JsResult(
+internal data class HtmlHighlightResult(
     val html: String,
     val jsBridgeDuration: Duration,
     val jsonUnescapeDuration: Duration,

@@ -1,0 +1,24 @@
+package dev.hossain.highlight
+
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs [block] on the main looper, which under Robolectric is the test thread's own, idling the
+ * looper until the block is done.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+fun <T> runOnMainLooper(block: suspend CoroutineScope.() -> T): T {
+  val result = CoroutineScope(Dispatchers.Main).async(block = block)
+  val deadline = System.currentTimeMillis() + 120_000
+  while (!result.isCompleted) {
+    check(System.currentTimeMillis() < deadline) { "timed out" }
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(1)
+  }
+  return result.getCompleted()
+}
