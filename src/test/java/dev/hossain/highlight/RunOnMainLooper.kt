@@ -1,6 +1,7 @@
 package dev.hossain.highlight
 
 import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -22,3 +23,10 @@ fun <T> runOnMainLooper(block: suspend CoroutineScope.() -> T): T {
   }
   return result.getCompleted()
 }
+
+/** [ComposeContentTestRule.waitUntil] that keeps idling the main looper, where the engine's WebView answers. */
+fun ComposeContentTestRule.waitUntilIdled(condition: () -> Boolean) =
+  waitUntil(60_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+  }
