@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView
 
 @Implements(WebView::class)
 class ShadowJsWebView : ShadowWebView() {
-  @RealObject private lateinit var realView: WebView
+  @RealObject private lateinit var webView: WebView
   private var js: Context? = null
   private var evaluate: Value? = null
 
@@ -38,7 +38,7 @@ class ShadowJsWebView : ShadowWebView() {
     }
     evaluate = context.eval("js", "(function (s) { var v = (0, eval)(s); return v == null ? 'null' : JSON.stringify(v); })")
     js = context
-    Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(realView, url) }
+    Handler(Looper.getMainLooper()).post { webViewClient?.onPageFinished(webView, url) }
   }
 
   @Implementation
@@ -61,7 +61,7 @@ class ShadowJsWebView : ShadowWebView() {
   }
 
   private fun read(asset: String): String =
-    realView.context.assets.open(asset).bufferedReader().use { it.readText() }
+    webView.context.assets.open(asset).bufferedReader().use { it.readText() }
 
   companion object {
     private const val ASSET_URL = "file:///android_asset/"
