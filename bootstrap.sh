@@ -1,11 +1,7 @@
 #!/usr/bin/env bash
-# Run once before `mvn test` (and after changing dependencies). Maven Central serves the androidx
-# libraries only as .aar files, and Maven puts only .jar files on a classpath. So, until
-# `mvn dependency:resolve` succeeds: strip <type>aar</type> from the cached POMs, and for every
-# missing g:a:jar:v write the .aar's classes.jar, plus the R classes that AGP would have generated
-# from its R.txt (and the aar's libs/*.jar), into the local repository as that jar; Maven then
-# treats it as locally installed.
-# An .aar without classes.jar (a Kotlin Multiplatform root module) gives an empty jar.
+# Run once before `mvn test` (and after changing dependencies). Maven puts only jars on a classpath,
+# so until `mvn dependency:resolve` succeeds, each missing androidx jar is written from its .aar's
+# classes.jar, libs/*.jar and R classes into the local repository.
 set -euo pipefail
 cd "$(dirname "$0")"
 export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk* | head -n 1)}

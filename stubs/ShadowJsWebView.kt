@@ -1,8 +1,5 @@
-// Stand-in for the test host, not the library's code. Robolectric's WebView runs no JavaScript
-// and never calls evaluateJavascript's callback; this shadow of android.webkit.WebView runs the
-// scripts of a page loaded from the assets in GraalJS, tells the WebViewClient that the page
-// finished, and hands each evaluateJavascript callback the JSON encoding of the script's value
-// ("null" for null, undefined or a thrown error) on the main looper, as a real WebView does.
+// Stand-in for the test host, not the library: Robolectric's WebView runs no JavaScript, so this
+// shadow runs an asset page's scripts in GraalJS and answers evaluateJavascript as a WebView does.
 package stubs
 
 import android.os.Handler
@@ -67,7 +64,6 @@ class ShadowJsWebView : ShadowWebView() {
     private const val ASSET_URL = "file:///android_asset/"
     private val SCRIPT_REGEX = Regex("<script(?:\\s+src=\"([^\"]+)\")?\\s*>(.*?)</script>", RegexOption.DOT_MATCHES_ALL)
 
-    // One engine for all pages, so that highlight.js is parsed once per test run.
     private val engine: Engine by lazy { Engine.newBuilder("js").option("engine.WarnInterpreterOnly", "false").build() }
   }
 }

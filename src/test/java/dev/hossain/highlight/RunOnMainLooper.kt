@@ -8,10 +8,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
 
-/**
- * Runs [block] on the main looper, which under Robolectric is the test thread's own, idling the
- * looper until the block is done.
- */
+/** Runs [block] on the main looper (the test thread's own), idling it until the block is done. */
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> runOnMainLooper(block: suspend CoroutineScope.() -> T): T {
   val result = CoroutineScope(Dispatchers.Main).async(block = block)

@@ -12,8 +12,6 @@ data class AutoHighlightResult(
     val detectedLanguage: String,
     /** Number of token spans, the base `hljs` span excluded. */
     val spanCount: Int,
-    /** Duration in milliseconds. */
     val processingTimeMs: Long,
-    /** Timing breakdown. */
     val timings: HighlightTimings,
 )

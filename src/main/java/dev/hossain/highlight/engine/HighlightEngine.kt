@@ -21,15 +21,11 @@ import org.json.JSONObject
 private const val BRIDGE_PAGE_URL = "file:///android_asset/highlight/index.html"
 
 /**
- * Highlights code with highlight.js, run in a hidden [WebView] that loads the bridge page from
- * the assets. WebView work runs on the main thread and HTML parsing off it. Every call returns a
- * [Result]; failures are [HighlightException]s. Call [destroy] once the engine is no longer needed.
- *
- * A `null` theme means the built-in Tomorrow theme (Tomorrow Night for the dark side).
+ * Highlights code with highlight.js in a hidden [WebView]. Every call returns a [Result]; failures
+ * are [HighlightException]s. A `null` theme means Tomorrow (Tomorrow Night for the dark side).
  */
 class HighlightEngine(context: Context) {
 
-    // Only the application context is kept, so the engine never holds on to an Activity.
     private val appContext = context.applicationContext
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var webView: WebView? = null

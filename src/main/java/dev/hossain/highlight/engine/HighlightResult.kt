@@ -12,8 +12,6 @@ data class HighlightResult(
     val spanCount: Int,
     /** Language id the code was highlighted as. */
     val language: String,
-    /** Duration in milliseconds. */
     val processingTimeMs: Long,
-    /** Timing breakdown. */
     val timings: HighlightTimings,
 )

@@ -20,11 +20,8 @@ internal fun loadAssetTheme(context: Context, path: String): HighlightTheme =
     HighlightTheme(context.assets.open(path).bufferedReader().use { it.readText() })
 
 /**
- * A highlight.js CSS theme.
- *
- * The CSS is parsed once, on first use, into a map from class selector to [SpanStyle]. Only
- * class selectors count; a compound one such as `.hljs-title.function_` is keyed
- * `"hljs-title.function_"` and styles elements that carry all of its classes.
+ * A highlight.js CSS theme, parsed on first use into a map from class selector to [SpanStyle]; a
+ * compound selector such as `.hljs-title.function_` is keyed `"hljs-title.function_"`.
  */
 class HighlightTheme(private val css: String) {
 

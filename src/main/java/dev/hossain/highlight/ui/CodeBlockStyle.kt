@@ -11,11 +11,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-/**
- * Look of a [SyntaxHighlightedCode] block. The fallback colours are used when the theme has no
- * background or text colour of its own; [lineNumberColor] unspecified means the text colour at
- * 40% alpha.
- */
+/** Look of a [SyntaxHighlightedCode] block; the fallback colours stand in for the theme's missing ones. */
 @Immutable
 public data class CodeBlockStyle(
   val textStyle: TextStyle = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 14.sp),

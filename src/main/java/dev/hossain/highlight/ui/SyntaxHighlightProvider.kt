@@ -12,9 +12,8 @@ import dev.hossain.highlight.engine.TOMORROW_NIGHT_CSS
 import dev.hossain.highlight.ui.internal.LocalHighlightEngine
 
 /**
- * Provides [content] with the light and dark themes, [LocalHighlightTheme] for the system's
- * dark mode, and one shared [HighlightEngine] that [rememberHighlightEngine] returns everywhere
- * inside. The engine is destroyed when the provider leaves the composition.
+ * Provides [content] with the light and dark themes, [LocalHighlightTheme] for the system's dark
+ * mode, and one [HighlightEngine] for [rememberHighlightEngine], destroyed when the provider goes.
  */
 @Composable
 public fun SyntaxHighlightProvider(

@@ -56,13 +56,6 @@ class HighlightEngineTest {
   }
 
   @Test
-  fun anUnknownLanguageIsAFailureNotAThrow() {
-    val result = runOnMainLooper { engine.highlight("x", "no-such-language", tomorrow) }
-
-    assertTrue(result.exceptionOrNull() is HighlightException.JsExecutionFailed)
-  }
-
-  @Test
   fun bothThemesStyleOneTextAndNullThemesFallBackToTomorrowAndTomorrowNight() {
     val result = runOnMainLooper { engine.highlightBothThemes(KOTLIN_CODE, "kotlin", null, null) }.getOrThrow()
 

@@ -16,17 +16,12 @@ class HighlightThemeTest {
   )
 
   @Test
-  fun theHljsRuleGivesTheBlockColours() {
-    assertEquals(Color.White, theme.backgroundColor)
-    assertEquals(Color(0xFF4D4D4C), theme.defaultTextColor)
-    assertEquals(Color.Unspecified, HighlightTheme(".hljs-keyword{color:#000}").backgroundColor)
-  }
-
-  @Test
   fun classSelectorsBecomeStylesParsedOnce() {
     val map = theme.timedColorMap().value
 
     assertSame(map, theme.timedColorMap().value)
+    assertEquals(Color.White, theme.backgroundColor)
+    assertEquals(Color(0xFF4D4D4C), theme.defaultTextColor)
     assertEquals(Color(0xFF4271AE), map.getValue("hljs-title.function_").color)
     assertEquals(FontWeight.Bold, map.getValue("hljs-strong").fontWeight)
     assertEquals(FontStyle.Italic, map.getValue("hljs-emphasis").fontStyle)

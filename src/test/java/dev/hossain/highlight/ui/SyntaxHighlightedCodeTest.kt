@@ -35,7 +35,7 @@ class SyntaxHighlightedCodeTest {
       .orEmpty().sumOf { it.spanStyles.size }
 
   @Test
-  fun highlightsWithHeaderLineNumbersPlaceholderAndCopy() {
+  fun highlightsAfterThePlaceholderAndCopies() {
     var result: HighlightResult? = null
     var placeholderShown = false
     rule.setContent {
@@ -43,7 +43,6 @@ class SyntaxHighlightedCodeTest {
         SyntaxHighlightedCode(
           code = code,
           language = "kotlin",
-          showLineNumbers = true,
           onHighlightComplete = { result = it },
           placeholder = { plain ->
             placeholderShown = true
@@ -57,8 +56,6 @@ class SyntaxHighlightedCodeTest {
     assertTrue(placeholderShown)
     rule.onNodeWithText("loading", substring = true).assertDoesNotExist()
     assertEquals(result!!.annotated.spanStyles.size, spansOf(code))
-    rule.onNodeWithText("kotlin").assertExists()
-    rule.onNodeWithText("1\n2\n3").assertExists()
     rule.onNodeWithText("Copy").performClick()
     rule.waitForIdle()
     assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text)

@@ -8,11 +8,8 @@ import dev.hossain.highlight.engine.TimedConvertResult
 import kotlin.time.measureTimedValue
 
 /**
- * Turns highlight.js output (text and nested `<span class="…">` elements) into an
- * [AnnotatedString] styled by a theme's class-to-style map.
- *
- * When the HTML is not blank and the map's `hljs` style has a colour, a base span in that colour
- * covers the whole text, ahead of the token spans.
+ * Turns highlight.js HTML into an [AnnotatedString] styled by a theme's class-to-style map, with a
+ * base span in the `hljs` colour over the whole text unless the HTML is blank.
  */
 internal object HtmlToAnnotatedString {
 

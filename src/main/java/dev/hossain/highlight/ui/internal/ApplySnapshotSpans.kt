@@ -3,11 +3,8 @@ package dev.hossain.highlight.ui.internal
 import androidx.compose.ui.text.AnnotatedString
 
 /**
- * Re-aligns the spans of [annotated], highlighted for an older text, to the edited [text].
- *
- * The edit is the part between the longest common prefix and suffix of the two texts: spans
- * before it keep their places, spans after it move by the change in length, a span edge inside
- * it is clamped to the edit's new end, and no span reaches past [text]'s end.
+ * Re-aligns the spans of [annotated], highlighted for an older text, to the edited [text]: the edit
+ * lies between the texts' common prefix and suffix, and span edges inside it clamp to its new end.
  */
 internal fun applySnapshotSpans(annotated: AnnotatedString, text: String): AnnotatedString {
   val old = annotated.text

@@ -13,16 +13,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import dev.hossain.highlight.ui.CodeBlockStyle
 
-// Default slot values of SyntaxHighlightedCode. Each is only a marker, compared by identity: it
-// means "draw the default" here, while null means "draw nothing".
+// Default slot values of SyntaxHighlightedCode, compared by identity: "draw the default".
 internal val defaultLanguageLabelSentinel: @Composable () -> Unit = {}
 internal val defaultActionsSentinel: @Composable RowScope.(onCopyClick: () -> Unit) -> Unit = {}
 internal val defaultHeaderSentinel: @Composable (onCopyClick: () -> Unit) -> Unit = {}
 
-/**
- * Header of a code block: the language label, then the actions (by default a copy button).
- * A custom [header] replaces the whole row; a `null` one hides it.
- */
+/** The language label and actions (by default a copy button); a custom [header] replaces both, `null` hides it. */
 @Composable
 internal fun CodeBlockHeader(
   language: String,

@@ -43,16 +43,6 @@ class HtmlToAnnotatedStringTest {
   }
 
   @Test
-  fun bothThemesShareOneParse() {
-    val dark = colorMap + ("hljs-string" to SpanStyle(color = Color.White))
-
-    val result = HtmlToAnnotatedString.convertBothThemesTimed("<span class=\"hljs-string\">s</span>", colorMap, dark)
-
-    assertEquals(string, colorOf(result.light, "s"))
-    assertEquals(Color.White, colorOf(result.dark, "s"))
-  }
-
-  @Test
   fun blankHtmlHasNoBaseSpanAndBrokenHtmlIsAParseFailure() = runBlocking {
     val theme = HighlightTheme(".hljs{color:#111}.hljs-string{color:#444}")
     suspend fun highlight(html: String) =

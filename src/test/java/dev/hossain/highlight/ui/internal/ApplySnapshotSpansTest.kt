@@ -23,13 +23,9 @@ class ApplySnapshotSpansTest {
     }
 
   @Test
-  fun spansAfterAnInsertOrDeleteMoveByTheChangeAndSpansBeforeItStay() {
+  fun spansAfterAnEditMoveByTheChangeAndSpansBeforeItStay() {
     assertEquals(listOf(Triple(keyword, 0, 3), Triple(number, 10, 11)), spansFor("val abc = 1"))
     assertEquals(listOf(Triple(keyword, 0, 3), Triple(number, 6, 7)), spansFor("val = 1"))
-  }
-
-  @Test
-  fun editsAtEitherEnd() {
     // Text typed at the start pushes every span; text typed at the end extends none.
     assertEquals(listOf(Triple(keyword, 2, 5), Triple(number, 10, 11)), spansFor("# val a = 1"))
     assertEquals(listOf(Triple(keyword, 0, 3), Triple(number, 8, 9)), spansFor("val a = 1 + 2"))
