@@ -38,8 +38,8 @@ internal class AutoJsValueCallback(
         }
 
         try {
-            // The exec duration measures only the unescape step.
-            val (unwrapped, jsExecDuration) = measureTimedValue { unescapeJsString(rawResult) }
+            // The duration covers only the unescape step.
+            val (unwrapped, jsonUnescapeDuration) = measureTimedValue { unescapeJsString(rawResult) }
             val json = JSONObject(unwrapped)
 
             // Errors reported by the script are turned into exceptions, not into failed Results.
@@ -64,7 +64,7 @@ internal class AutoJsValueCallback(
                         html,
                         language,
                         jsBridgeDuration,
-                        jsExecDuration
+                        jsonUnescapeDuration
                     )
                 )
             )

@@ -19,7 +19,7 @@ internal fun buildHighlightResult(
     val (colorMap, themeParseDuration) = theme.timedColorMap()
 
     // Parse HTML to AnnotatedString using the theme's color map
-    val htmlResult2 = HtmlToAnnotatedString.convertTimed(htmlResult.html, colorMap)
+    val converted = HtmlToAnnotatedString.convertTimed(htmlResult.html, colorMap)
 
     // Total time is taken after the HTML parse so it covers every stage, but before the span count
     // and result building, which are not timed.
@@ -31,20 +31,20 @@ internal fun buildHighlightResult(
     // For example, 12 span styles with a colored base style give 11 token spans; blank HTML or an
     // unspecified hljs color keeps all 12.
     val spanCount =
-        htmlResult2.annotated.spanStyles.size - if (hasBaseStyle) 1 else 0
+        converted.annotated.spanStyles.size - if (hasBaseStyle) 1 else 0
 
     // This path always returns success; failures from theme or parsing calls propagate as
     // exceptions to the caller's error handling.
     return Result.success(
         HighlightResult(
-            annotated = htmlResult2.annotated,
+            annotated = converted.annotated,
             spanCount = spanCount,
             language = language,
             processingTimeMs = totalDuration.inWholeMilliseconds,
             timings = HighlightTimings(
                 jsBridgeDuration = htmlResult.jsBridgeDuration,
                 jsonUnescapeDuration = htmlResult.jsonUnescapeDuration,
-                htmlParseDuration = htmlResult2.htmlParseDuration,
+                htmlParseDuration = converted.htmlParseDuration,
                 tokenExtractionDuration = themeParseDuration,
                 totalDuration = totalDuration,
             ),

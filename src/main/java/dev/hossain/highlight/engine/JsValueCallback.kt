@@ -42,7 +42,7 @@ internal class JsValueCallback(
         try {
             // The measured time covers only the unescaping step, not the JSON parsing that
             // follows.
-            val (unwrapped, jsExecDuration) = measureTimedValue { unescapeJsString(rawResult) }
+            val (unwrapped, jsonUnescapeDuration) = measureTimedValue { unescapeJsString(rawResult) }
             val json = JSONObject(unwrapped)
 
             // A script-side failure arrives as a normal object flagged with error, not as a null
@@ -66,7 +66,7 @@ internal class JsValueCallback(
                     HtmlHighlightResult(
                         html,
                         jsBridgeDuration,
-                        jsExecDuration
+                        jsonUnescapeDuration
                     )
                 )
             )
