@@ -56,11 +56,10 @@ public fun rememberSyntaxHighlightedEditorValue(
   val debounceMsState = rememberUpdatedState(debounceMs)
   val completeState = rememberUpdatedState(onHighlightComplete)
   val errorState = rememberUpdatedState(onError)
-  val exactText = value.text
 
   // Keyed on text, language and theme; any change cancels the pending delay, which coalesces rapid
   // keystrokes into one highlight.
-  LaunchedEffect(exactText, language, theme) {
+  LaunchedEffect(value.text, language, theme) {
     // Read through updated state, so a new debounce value applies without restarting the effect.
     delay(debounceMsState.value)
     engine

@@ -121,10 +121,8 @@ public fun SyntaxHighlightedCode(
         style.textStyle.copy(color = lineNumberColor)
     }
 
-    val inspectionMode = LocalInspectionMode.current
-
     // In previews, render plain text without highlighting.
-    if (inspectionMode) {
+    if (LocalInspectionMode.current) {
         Surface(
             modifier = modifier
                 .testTag("syntax-highlighted-code"),
@@ -176,11 +174,8 @@ public fun SyntaxHighlightedCode(
     // captured when the lambda was first remembered.
     val onCopyWithContext: () -> Unit = remember(code, onCopyClick, clipboard, coroutineScope) {
         {
-            // Read into a local val once, because smart casts do not apply to a function-typed
-            // parameter read twice inside the lambda.
-            val consumer = onCopyClick
-            if (consumer != null) {
-                consumer(code)
+            if (onCopyClick != null) {
+                onCopyClick(code)
             } else {
                 // The clipboard write is a suspend call, so it runs in the composition's scope and
                 // is cancelled if this composable leaves the composition.
